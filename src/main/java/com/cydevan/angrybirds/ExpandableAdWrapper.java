@@ -276,6 +276,10 @@ public class ExpandableAdWrapper extends BurstlyAdWrapperBase
 		public void onExpand(String arg0)
 		{
 			log("IJTOrmmaCallback::onExpand() Expandable expanded.");
+			if(!waitingForOnExpandCallback)
+			{
+				return;
+			}
 			// Clearing the flag keeps a later IBurstlyRichMedia onExpand from reporting the expand
 			// again.
 			waitingForOnExpandCallback = false;
