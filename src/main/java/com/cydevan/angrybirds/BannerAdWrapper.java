@@ -46,7 +46,7 @@ public class BannerAdWrapper extends BurstlyAdWrapperBase implements Animation.A
     
     /**
      * Does nothing until request() has created the view, or after destroy() has cleared it. The
-     * view is added to the root group on each call.
+     * view is added to the root group unless it is there already.
      */
     public void show()
     {
@@ -63,7 +63,10 @@ public class BannerAdWrapper extends BurstlyAdWrapperBase implements Animation.A
                 if (m_adView != null)
                 {
                     // Show the banner.
-                    m_app.m_rootViewGroup.addView(m_adView);
+                    if (m_adView.getParent() == null)
+                    {
+                        m_app.m_rootViewGroup.addView(m_adView);
+                    }
                     
                     // The SDK is told the view is shown before it becomes visible.
                     m_adView.onShowActivity();

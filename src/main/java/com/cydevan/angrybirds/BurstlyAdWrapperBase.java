@@ -177,6 +177,7 @@ public class BurstlyAdWrapperBase implements IActivityListener, IBurstlyAdListen
                 
                 if (m_adView != null)
                 {
+                    m_app.m_rootViewGroup.removeView(m_adView);
                     m_adView.destroy();
                     m_adView = null;
                 }

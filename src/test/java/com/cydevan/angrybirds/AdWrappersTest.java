@@ -114,6 +114,7 @@ public class AdWrappersTest {
 		assertEquals(View.GONE, banner.m_adView.getVisibility());
 
 		banner.show();
+		banner.show();
 		assertSame(m_app.m_rootViewGroup, banner.m_adView.getParent());
 		assertEquals(View.VISIBLE, banner.m_adView.getVisibility());
 		banner.hide();
