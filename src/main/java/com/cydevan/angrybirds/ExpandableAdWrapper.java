@@ -67,7 +67,11 @@ public class ExpandableAdWrapper extends BurstlyAdWrapperBase
 					waitingForOnExpandCallback	= true;
 					waitingForOnHideCallback	= true;
 					
-					// Start timeout watch on ad request.
+					// Start timeout watch on ad request. An earlier play's watch is cancelled first.
+					if(expandablePlayRequestTimeoutHandler != null)
+					{
+						expandablePlayRequestTimeoutHandler.removeCallbacksAndMessages(null);
+					}
 					expandablePlayRequestTimeoutHandler = new Handler();
 					expandablePlayRequestTimeoutHandler.postDelayed(new Runnable() 
 					{

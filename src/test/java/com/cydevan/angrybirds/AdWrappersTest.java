@@ -197,11 +197,16 @@ public class AdWrappersTest {
 		ExpandableAdWrapper expandable = new ExpandableAdWrapper(m_app, false, 42, false);
 		expandable.requestAd();
 		expandable.showAd();
+		expandable.onHide();
+		waitMillis(10000);
+		// A new play gets its own 20 seconds; the first play's timeout no longer counts.
+		expandable.showAd();
 		waitMillis(19900);
-		assertEquals(0, calledAfterFrame("onExpandableAdWasHidden 42"));
+		assertEquals(1, calledAfterFrame("onExpandableAdWasHidden 42"));
+		assertSame(m_app.m_rootViewGroup, expandable.m_adView.getParent());
 		waitMillis(100);
 		expandable.onHide();
-		assertEquals(1, calledAfterFrame("onExpandableAdWasHidden 42"));
+		assertEquals(2, calledAfterFrame("onExpandableAdWasHidden 42"));
 		assertNull(expandable.m_adView.getParent());
 	}
 
