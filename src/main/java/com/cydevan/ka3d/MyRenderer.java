@@ -274,26 +274,35 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 
 	public byte[] readFileCompressed(String filename) throws IOException {
 		ZipInputStream zipstr = new ZipInputStream(m_app.getAssets().open(filename));
-		// Only the first entry is read. With no entry, read returns -1 and the result is an empty
-		// array.
-		zipstr.getNextEntry();
-		ByteArrayOutputStream baos = new ByteArrayOutputStream(1024 * 1024);
-		byte[] inbuf = new byte[512 * 1024];
-		while (true) {
-			final int sz = zipstr.read(inbuf, 0, inbuf.length);
-			if (sz == -1) {
-				break;
+		try {
+			// Only the first entry is read. With no entry, read returns -1 and the result is an empty
+			// array.
+			zipstr.getNextEntry();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream(1024 * 1024);
+			byte[] inbuf = new byte[512 * 1024];
+			while (true) {
+				final int sz = zipstr.read(inbuf, 0, inbuf.length);
+				if (sz == -1) {
+					break;
+				}
+				baos.write(inbuf, 0, sz);
 			}
-			baos.write(inbuf, 0, sz);
+			return baos.toByteArray();
+		} finally {
+			// Closing the zip stream closes the asset stream under it.
+			zipstr.close();
 		}
-		return baos.toByteArray();
 	}
 
 	public byte[] readFileUncompressed(String filename) throws IOException {
 		InputStream is = m_app.getAssets().open(filename);
-		byte[] data = new byte[is.available()];
-		is.read(data);
-		return data;
+		try {
+			byte[] data = new byte[is.available()];
+			is.read(data);
+			return data;
+		} finally {
+			is.close();
+		}
 	}
 
 	public java.io.InputStream openFile(String name) {
