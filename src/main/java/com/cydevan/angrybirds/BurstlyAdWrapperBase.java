@@ -211,7 +211,7 @@ public class BurstlyAdWrapperBase implements IActivityListener, IBurstlyAdListen
     }
     
     @Override
-    public void onNewIntent(Intent bundle)
+    public void onNewIntent(Intent intent)
     {
     }
     

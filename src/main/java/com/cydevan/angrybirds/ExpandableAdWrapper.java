@@ -154,7 +154,7 @@ public class ExpandableAdWrapper extends BurstlyAdWrapperBase
 	}
 	
 	@Override
-	public void didPrecacheAd(String arg0)
+	public void didPrecacheAd(String network)
 	{
 		log("Expandable is ready.");
 		
@@ -206,7 +206,7 @@ public class ExpandableAdWrapper extends BurstlyAdWrapperBase
 	}
 
 	@Override
-	public void onExpand(boolean givenValue)
+	public void onExpand(boolean aFullScreenMode)
 	{
 		log("IBurstlyRichMedia::onExpand() Expandable expanded.");
 		
@@ -256,10 +256,10 @@ public class ExpandableAdWrapper extends BurstlyAdWrapperBase
 		}
 	}
 
-   	protected native void onExpandableAdReady(long instance);						// Expandable ad is ready
-    protected native void onExpandableAdRequestFailed(long instance);				// Expandable ad request failed
-    protected native void onExpandableAdWillExpand(long instance);					// Expandable ad has been expanded in-app
-    protected native void onExpandableAdWasHidden(long instance);					// Expandable ad has been hidden
+   	protected native void onExpandableAdReady(long handle);						// Expandable ad is ready
+    protected native void onExpandableAdRequestFailed(long handle);				// Expandable ad request failed
+    protected native void onExpandableAdWillExpand(long handle);					// Expandable ad has been expanded in-app
+    protected native void onExpandableAdWasHidden(long handle);					// Expandable ad has been hidden
 
 	/**
 	 * Jumptap reports expand and hide through this second path too. It shares the wrapper's flags,
@@ -267,17 +267,17 @@ public class ExpandableAdWrapper extends BurstlyAdWrapperBase
 	 */
 	private class ExpandableListener implements IJTOrmmaCallback
 	{
-		ExpandableListener(ExpandableAdWrapper bcCall) 
+		ExpandableListener(ExpandableAdWrapper wrapper) 
 		{
-			mWrapper = bcCall;
+			mWrapper = wrapper;
 		}
 
-		public void onCollapse(String arg0)
+		public void onCollapse(String viewId)
 		{
 			log("IJTOrmmaCallback::onCollapse() Expandable collapsed.");
 		}
 
-		public void onExpand(String arg0)
+		public void onExpand(String viewId)
 		{
 			log("IJTOrmmaCallback::onExpand() Expandable expanded.");
 			if(!waitingForOnExpandCallback)
@@ -297,7 +297,7 @@ public class ExpandableAdWrapper extends BurstlyAdWrapperBase
 			});
 		}
 
-		public void onHide(String arg0)
+		public void onHide(String viewId)
 		{
 			log("IJTOrmmaCallback::onHide() Expandable was hidden.");
 			

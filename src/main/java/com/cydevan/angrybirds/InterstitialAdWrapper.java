@@ -82,7 +82,7 @@ public class InterstitialAdWrapper extends BurstlyAdWrapperBase
 		});		
 	}
 	
-	private void fetchAd(final boolean autoPlayOnreceive)
+	private void fetchAd(final boolean autoPlayOnReceive)
 	{
 		m_app.runOnUiThread(new Runnable()
 		{
@@ -116,7 +116,7 @@ public class InterstitialAdWrapper extends BurstlyAdWrapperBase
 				}
 
 				// Stored just before precacheAd, so didPrecacheAd sees the mode of this fetch.
-				m_autoPlayOnReceive = autoPlayOnreceive;
+				m_autoPlayOnReceive = autoPlayOnReceive;
 				m_adView.precacheAd();
 			}
 		});
@@ -125,7 +125,7 @@ public class InterstitialAdWrapper extends BurstlyAdWrapperBase
 	
 	
 	@Override
-	public void didPrecacheAd(String arg0)
+	public void didPrecacheAd(String network)
 	{
 		log("Interstitial ready.");
 
@@ -177,6 +177,6 @@ public class InterstitialAdWrapper extends BurstlyAdWrapperBase
 		});
 	}
 
-    protected native void onInterstitialAdRequestCompleted(long instance, boolean result);
+    protected native void onInterstitialAdRequestCompleted(long handle, boolean result);
 
 }
