@@ -239,8 +239,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void openURL(String url) {
-		Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		m_app.startActivity(myIntent);
+		m_app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	public boolean isSilentProfile() {
@@ -305,10 +304,10 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		}
 	}
 
-	public java.io.InputStream openFile(String name) {
+	public InputStream openFile(String name) {
 		try {
 			return m_app.getAssets().open(name);
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			return null;
 		}
 	}
